@@ -1,0 +1,71 @@
+package DorreNor
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
+import android.util.AttributeSet
+import android.view.View
+
+import androidx.core.content.res.ResourcesCompat
+
+import com.elravan.fluidsynthhelloworld.R
+
+class BoxView : View {
+
+    /**
+     * The cast selects the AttributeSet overload, so the paints are set up before noteBox is
+     * assigned.
+     */
+    constructor(context : Context, noteBoxArg: NoteBox) : this(context, null as AttributeSet?) {
+        noteBox = noteBoxArg
+    }
+
+    /**
+     * Must be set before the first draw, because onDraw reads its name.
+     */
+    lateinit var noteBox : NoteBox
+
+    val paint : Paint
+
+    val paint2 : Paint
+
+     var textheight = 0f
+     var textOffset = 0f
+
+
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr:  Int) : super(context, attrs, defStyleAttr) {
+        //Setup paint
+        paint2 = Paint()
+        paint2.textSize = context.resources.getDimension(R.dimen.viewFont)
+        paint2.textAlign = Paint.Align.CENTER
+        paint2.typeface = ResourcesCompat.getFont(context, R.font.cabin_regular)
+        paint2.isAntiAlias = true
+        paint = Paint()
+        paint.style = Paint.Style.STROKE
+        paint.strokeWidth = 10f
+        paint.color = Color.BLACK
+
+        // For example, ascent -30 and descent 8 give textheight 38 and textOffset 19 - 8 = 11.
+        // Adding 11 to the centre y centres the glyph box vertically.
+        textheight = paint2.descent() - paint2.ascent()
+        textOffset = textheight / 2 - paint2.descent()
+    }
+
+
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+
+    override fun onDraw(canvas: Canvas) {
+        val w: Int = width
+        val h: Int = height
+        val r = RectF(0f,0f,w.toFloat(),h.toFloat())
+
+        canvas.drawRoundRect(r,10f,10f,paint)
+
+        canvas.drawText(noteBox.name, r.centerX(), r.centerY() + textOffset, paint2)
+    }
+}
