@@ -225,7 +225,7 @@ class MainActivity : AppCompatActivity(), OnSnapPositionChangedListener {
         //plus pitch button
         pitchPlus.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                val currentPosition = pitchView.getCurrentPosition()
+                val currentPosition = pitchView.currentPosition
                 // Null when the picker has no adapter.
                 val lastIndex = pitchView.adapter?.itemCount?.minus(1)
 
@@ -241,7 +241,7 @@ class MainActivity : AppCompatActivity(), OnSnapPositionChangedListener {
         //minus pitch button
         pitchMinus.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                val currentPosition = pitchView.getCurrentPosition()
+                val currentPosition = pitchView.currentPosition
 
                 // Position 0 is the first pitch, so there is nothing below it to scroll to.
                 if (currentPosition != 0) { //check whether first index
