@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
-# Run by Maven before compiling: what Maven itself can't do for this app.
+# Run by Maven before compiling ($1 is the JDK): what Maven itself can't do for this app.
 # - Each AAR that Maven copied to target/aar/main or target/aar/test is unpacked: its classes go
 #   on the class path (target/classes, or target/aar/test/classes for the tests' own AARs).
 # - Debian's aapt makes R for the app and every library package, and the resource apk (with the
 #   assets) that Robolectric reads through com/android/tools/test_config.properties.
+# - CMake builds the native engine, native-lib, for this machine into target/cpp.
 set -euo pipefail
 res=() packages=()
 for aar in target/aar/*/*.aar; do
@@ -22,3 +23,5 @@ mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -J target/generated-sources/r -F target/app.apk
+cmake -S src/main/cpp -B target/cpp -DJAVA_HOME="$1" -DCMAKE_BUILD_TYPE=Release >/dev/null
+cmake --build target/cpp >/dev/null
