@@ -149,6 +149,12 @@ class BoxRecycler : RecyclerView {
         return super.onTouchEvent(e)
     }
 
+    // A jump settles without a scroll state change, so the snap listener doesn't record it.
+    override fun scrollToPosition(position: Int) {
+        super.scrollToPosition(position)
+        currentPosition = position
+    }
+
     fun setScrollEnabled(bool: Boolean) {
         willScroll = bool
     }

@@ -157,7 +157,7 @@ class MainActivity : AppCompatActivity(), OnSnapPositionChangedListener {
                 }
 
                 centText.setText((currentCent + 1).toString())
-                changeCent(currentCent)
+                changeCent(currentCent + 1)
             }
 
         })
@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity(), OnSnapPositionChangedListener {
                 }
 
                 centText.setText((currentCent - 1).toString())
-                changeCent(currentCent)
+                changeCent(currentCent - 1)
             }
         })
 
@@ -232,8 +232,8 @@ class MainActivity : AppCompatActivity(), OnSnapPositionChangedListener {
                 val length = lastIndex
 
                 if (currentPosition != length) { //check whether last index
-                    pitchView.smoothScrollToPosition(currentPosition+2)
-                    MusicData.currentPitch = currentPosition+2
+                    pitchView.smoothScrollToPosition(currentPosition+1)
+                    MusicData.currentPitch = currentPosition+1
                 }
             }
         })

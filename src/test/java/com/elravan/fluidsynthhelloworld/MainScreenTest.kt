@@ -7,7 +7,11 @@ import Data.MusicData
 import DorreNor.BoxRecycler
 import DorreNor.BoxView
 
+import android.content.Context
 import android.os.Looper
+import android.os.SystemClock
+import android.os.Vibrator
+import android.view.MotionEvent
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,12 +19,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -102,6 +108,23 @@ class MainScreenTest {
         return 69 + 12 * log2(rate / lag / 440)
     }
 
+    /** Drags a view by (dx, dy) and lets go without a fling, after holding it [holdMs] at the start. */
+    private fun drag(view: View, dx: Float, dy: Float = 0f, from: Float = view.height / 2f, holdMs: Long = 0) {
+        val down = SystemClock.uptimeMillis()
+        val x = view.width / 2f
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0))
+        Thread.sleep(holdMs)
+        for (step in 1..4) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20L * step, MotionEvent.ACTION_MOVE, x + dx * step / 4, from + dy * step / 4, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_MOVE, x + dx, from + dy, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 510, MotionEvent.ACTION_UP, x + dx, from + dy, 0))
+        idle()
+    }
+
+    /** Drags a picker [rows] rows on, or back for a negative count. */
+    private fun pick(picker: View, rows: Int) = drag(picker, -rows * (picker.width - 20f))
+
     /** What a box shows: a static box its name, a picker the row that fills it. */
     private fun shown(box: View) = if (box is BoxRecycler) {
         (box.adapter as HorizontalPickerAdapter).names[(box.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()]
@@ -148,5 +171,183 @@ class MainScreenTest {
         Thread.sleep(300)
         assertEquals(length, speaker.length())
         assertTrue(AudioSystem.getAudioInputStream(speaker).frameLength > 0)
+    }
+
+    @Test
+    fun pitchFollowsThePickerAndTheCardsWithinCToB() {
+        val main = open()
+        pick(main.pitchView, 1)
+        assertEquals("D#", shown(main.pitchView))
+        assertEquals(3, MusicData.currentPitch)
+        main.pitchPlus.performClick()
+        idle()
+        assertEquals("E", shown(main.pitchView))
+        assertEquals(4, MusicData.currentPitch)
+        press(main)
+        Thread.sleep(500)
+        listen()
+        // E's Pa is B, MIDI 24 + 4 + 7.
+        assertEquals(35.0, keyAt(0.2), 0.1)
+    }
+
+    @Test
+    fun theCardsStopAtCAndB() {
+        MusicData.currentPitch = 11
+        val main = open()
+        main.pitchPlus.performClick()
+        idle()
+        assertEquals("B", shown(main.pitchView))
+        repeat(12) { main.pitchMinus.performClick(); idle() }
+        assertEquals("C", shown(main.pitchView))
+        assertEquals(0, MusicData.currentPitch)
+    }
+
+    @Test
+    fun theFirstStringFollowsItsPicker() {
+        val main = open()
+        pick(main.noteViews[0], 1)
+        assertEquals("Dha\u00b9", shown(main.noteViews[0]))
+        assertEquals(8, MusicData.currentFirstString)
+        press(main)
+        Thread.sleep(500)
+        listen()
+        assertEquals(34.0, keyAt(0.2), 0.1)
+    }
+
+    @Test
+    fun durationsFollowTheirPickers() {
+        val main = open()
+        pick(main.durationViews[0], 1)
+        pick(main.durationViews[3], -1)
+        assertEquals(listOf("3", "1", "1", "1"), main.durationViews.map(::shown))
+        assertEquals(2, MusicData.currentFirstDuration)
+        assertEquals(0, MusicData.currentLastDuration)
+        press(main)
+        Thread.sleep(2400)
+        listen()
+        // Pa now holds three beats, 2 s, before the upper Sa.
+        assertEquals(33.0, keyAt(1.6), 0.1)
+        assertEquals(38.0, keyAt(2.1), 0.1)
+    }
+
+    @Test
+    fun centsStepWithinAHundredEitherWayAndTuneTheEngine() {
+        val main = open()
+        main.centMinusBtn.performClick()
+        assertEquals("-1", main.centText.text.toString())
+        repeat(120) { main.centMinusBtn.performClick() }
+        assertEquals("-100", main.centText.text.toString())
+        repeat(220) { main.centPlusBtn.performClick() }
+        assertEquals("100", main.centText.text.toString())
+        press(main)
+        Thread.sleep(500)
+        listen()
+        // A hundred cents up: Pa sounds a semitone above A.
+        assertEquals(34.0, keyAt(0.2), 0.1)
+    }
+
+    @Test
+    fun bpmFollowsItsButtonsAndSliderAndADragPausesPlaying() {
+        val main = open()
+        main.bpmPlusBtn.performClick()
+        assertEquals("91", main.tv_bpm.text.toString())
+        main.bpmMinusBtn.performClick()
+        assertEquals("90", main.tv_bpm.text.toString())
+
+        press(main)
+        Thread.sleep(500)
+        val grabbed = now()
+        drag(main.bpmSlider, 0f, -main.bpmSlider.height.toFloat(), from = main.bpmSlider.height.toFloat(), holdMs = 800)
+        val released = now()
+        assertEquals("200", main.tv_bpm.text.toString())
+        Thread.sleep(1000)
+        listen()
+
+        assertTrue(peak(grabbed + 0.3, released - 0.1) < 200)
+        // At 200 BPM Pa holds 0.6 s, then the upper Sa sounds.
+        assertEquals(33.0, keyAt(released + 0.2), 0.1)
+        assertEquals(38.0, keyAt(released + 0.65), 0.1)
+    }
+
+    @Test
+    fun theVolumeSliderSetsTheLevel() {
+        val main = open()
+        press(main)
+        Thread.sleep(400)
+        drag(main.volumeSlider, 0f, main.volumeSlider.height / 2f, from = main.volumeSlider.height / 2f)
+        val lowered = now()
+        assertEquals(0, main.volumeSlider.progress)
+        Thread.sleep(1600)
+        listen()
+
+        assertTrue(peak(0.0, 0.3) > 3000)
+        assertTrue(peak(lowered + 0.5, lowered + 1.5) < 200)
+    }
+
+    @Test
+    fun theLockTogglesThePickersAndThePitchCards() {
+        val main = open()
+        main.lockBtn.performClick()
+        main.lockBtn.performClick()
+        assertEquals(R.drawable.ic_baseline_lock_24, shadowOf(main.lockBtn.background).createdFromResId)
+        assertFalse(main.pitchPlus.isEnabled || main.pitchMinus.isEnabled)
+        pick(main.noteViews[0], 1)
+        pick(main.pitchView, 1)
+        assertEquals("Pa", shown(main.noteViews[0]))
+        assertEquals("D", shown(main.pitchView))
+
+        main.lockBtn.performClick()
+        assertEquals(R.drawable.ic_lock_open, shadowOf(main.lockBtn.background).createdFromResId)
+        assertTrue(main.pitchPlus.isEnabled && main.pitchMinus.isEnabled)
+        pick(main.noteViews[0], 1)
+        assertEquals("Dha\u00b9", shown(main.noteViews[0]))
+    }
+
+    @Test
+    fun touchingAPickerPausesPlayingUntilItSnapsOnce() {
+        val main = open()
+        press(main)
+        Thread.sleep(500)
+        val touched = now()
+        drag(main.durationViews[0], -(main.durationViews[0].width - 20f), holdMs = 800)
+        val snapped = now()
+        assertFalse(main.changeOnceFlag)
+        Thread.sleep(500)
+        listen()
+
+        assertTrue(peak(touched + 0.3, touched + 0.7) < 200)
+        assertTrue(peak(snapped, snapped + 0.4) > 3000)
+    }
+
+    @Test
+    fun settingsAreKeptForTheNextOpening() {
+        val first = open()
+        first.pitchPlus.performClick()
+        idle()
+        pick(first.noteViews[0], 1)
+        pick(first.durationViews[0], 1)
+        pick(first.durationViews[3], 2)
+        first.bpmPlusBtn.performClick()
+        closeAll()
+        freshProcess()
+
+        val main = open()
+        assertEquals("D#", shown(main.pitchView))
+        assertEquals(listOf("Dha\u00b9", "\u1e60a", "\u1e60a", "Sa"), main.noteViews.map(::shown))
+        assertEquals(listOf("3", "1", "1", "4"), main.durationViews.map(::shown))
+        assertEquals("91", main.tv_bpm.text.toString())
+        press(main)
+        Thread.sleep(500)
+        listen()
+        // D#'s string at Dha¹: MIDI 24 + 3 + 8.
+        assertEquals(35.0, keyAt(0.2), 0.1)
+    }
+
+    @Test
+    fun eachSnapVibrates() {
+        val main = open()
+        pick(main.durationViews[0], 1)
+        val vibrator = RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        assertEquals(50L, shadowOf(vibrator).milliseconds)
     }
 }
