@@ -108,6 +108,14 @@ class MainScreenTest {
         return 69 + 12 * log2(rate / lag / 440)
     }
 
+    /** Presses START and gives the key that string 0 sounds. */
+    private fun keyPlayedFirst(main: MainActivity): Double {
+        press(main)
+        Thread.sleep(500)
+        listen()
+        return keyAt(0.2)
+    }
+
     /** Drags a view by (dx, dy) and lets go without a fling, after holding it [holdMs] at the start. */
     private fun drag(view: View, dx: Float, dy: Float = 0f, from: Float = view.height / 2f, holdMs: Long = 0) {
         val down = SystemClock.uptimeMillis()
@@ -183,11 +191,8 @@ class MainScreenTest {
         idle()
         assertEquals("E", shown(main.pitchView))
         assertEquals(4, MusicData.currentPitch)
-        press(main)
-        Thread.sleep(500)
-        listen()
         // E's Pa is B, MIDI 24 + 4 + 7.
-        assertEquals(35.0, keyAt(0.2), 0.1)
+        assertEquals(35.0, keyPlayedFirst(main), 0.1)
     }
 
     @Test
@@ -208,10 +213,7 @@ class MainScreenTest {
         pick(main.noteViews[0], 1)
         assertEquals("Dha\u00b9", shown(main.noteViews[0]))
         assertEquals(8, MusicData.currentFirstString)
-        press(main)
-        Thread.sleep(500)
-        listen()
-        assertEquals(34.0, keyAt(0.2), 0.1)
+        assertEquals(34.0, keyPlayedFirst(main), 0.1)
     }
 
     @Test
@@ -239,11 +241,8 @@ class MainScreenTest {
         assertEquals("-100", main.centText.text.toString())
         repeat(220) { main.centPlusBtn.performClick() }
         assertEquals("100", main.centText.text.toString())
-        press(main)
-        Thread.sleep(500)
-        listen()
         // A hundred cents up: Pa sounds a semitone above A.
-        assertEquals(34.0, keyAt(0.2), 0.1)
+        assertEquals(34.0, keyPlayedFirst(main), 0.1)
     }
 
     @Test
@@ -336,11 +335,8 @@ class MainScreenTest {
         assertEquals(listOf("Dha\u00b9", "\u1e60a", "\u1e60a", "Sa"), main.noteViews.map(::shown))
         assertEquals(listOf("3", "1", "1", "4"), main.durationViews.map(::shown))
         assertEquals("91", main.tv_bpm.text.toString())
-        press(main)
-        Thread.sleep(500)
-        listen()
         // D#'s string at Dha¹: MIDI 24 + 3 + 8.
-        assertEquals(35.0, keyAt(0.2), 0.1)
+        assertEquals(35.0, keyPlayedFirst(main), 0.1)
     }
 
     @Test
