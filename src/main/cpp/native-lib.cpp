@@ -101,9 +101,9 @@ ENGINE_CALL(changeBpm, jint bpmVal) {
     bpm = bpmVal;
 }
 
-// The pitch wheel's default range is two semitones either way: 4096 steps make 100 cents.
+// The channel's fine tune, in cents, moves the notes that sound and those to come.
 ENGINE_CALL(changeCent, jint centVal) {
-    fluid_synth_pitch_bend(synth, channel, 8192 + centVal * 4096 / 100);
+    fluid_synth_set_gen(synth, channel, GEN_FINETUNE, centVal);
 }
 
 ENGINE_CALL(adjustVolume, jint vol) {

@@ -3,6 +3,7 @@ package Adapters
 import DorreNor.PickerType
 
 import android.content.Context
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -37,7 +38,7 @@ class HorizontalPickerAdapter(var context: Context, type: PickerType = PickerTyp
 
         fun setData(name : String) {
             tvItem.text = name
-            tvItem.textSize = textSize
+            tvItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
         }
 
         init {

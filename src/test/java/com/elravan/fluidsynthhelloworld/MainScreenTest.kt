@@ -13,6 +13,7 @@ import android.os.SystemClock
 import android.os.Vibrator
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 
 import java.io.File
@@ -92,10 +94,10 @@ class MainScreenTest {
     private fun peak(from: Double, to: Double) =
         (from * rate).toInt().until(minOf((to * rate).toInt(), sound.size)).maxOf { abs(sound[it].toInt()) }
 
-    /** The MIDI key that sounds from [at] seconds on: YIN's first dip in the difference of 0.2 s. */
-    private fun keyAt(at: Double): Double {
+    /** The MIDI key that sounds from [at] seconds on: YIN's first dip in the difference over [seconds]. */
+    private fun keyAt(at: Double, seconds: Double = 0.2): Double {
         val start = (at * rate).toInt()
-        val span = (0.2 * rate).toInt()
+        val span = (seconds * rate).toInt()
         val dips = DoubleArray(1500)
         var sum = 0.0
         for (lag in 1 until dips.size) {
@@ -105,15 +107,17 @@ class MainScreenTest {
         }
         var lag = (1 until dips.size).first { dips[it] < 0.1 }
         while (dips[lag + 1] < dips[lag]) lag++
-        return 69 + 12 * log2(rate / lag / 440)
+        // Between two lags, the vertex of the parabola through the dip and its neighbours.
+        val exact = lag + (dips[lag - 1] - dips[lag + 1]) / (2 * (dips[lag - 1] - 2 * dips[lag] + dips[lag + 1]))
+        return 69 + 12 * log2(rate / exact / 440)
     }
 
-    /** Presses START and gives the key that string 0 sounds. */
-    private fun keyPlayedFirst(main: MainActivity): Double {
+    /** Presses START and gives the key that string 0 sounds over [seconds]. */
+    private fun keyPlayedFirst(main: MainActivity, seconds: Double = 0.2): Double {
         press(main)
-        Thread.sleep(500)
+        Thread.sleep(300 + (1000 * seconds).toLong())
         listen()
-        return keyAt(0.2)
+        return keyAt(0.2, seconds)
     }
 
     /** Drags a view by (dx, dy) and lets go without a fling, after holding it [holdMs] at the start. */
@@ -141,6 +145,7 @@ class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun theScreenOpensWithItsBoxes() {
         val main = open()
 
@@ -151,6 +156,9 @@ class MainScreenTest {
         assertEquals(main.cv_pitch2, main.pitchView.parent)
         assertEquals("D", shown(main.pitchView))
         assertEquals("90", main.tv_bpm.text.toString())
+        // Twice the density of a plain screen: the pitch's text takes its size once, in pixels.
+        val pitchRow = main.pitchView.findViewById<TextView>(R.id.tv_pitch_name)
+        assertEquals(main.resources.getDimension(R.dimen.pitchBoxFont), pitchRow.textSize, 0.01f)
     }
 
     @Test
@@ -241,8 +249,12 @@ class MainScreenTest {
         assertEquals("-100", main.centText.text.toString())
         repeat(220) { main.centPlusBtn.performClick() }
         assertEquals("100", main.centText.text.toString())
-        // A hundred cents up: Pa sounds a semitone above A.
-        assertEquals(34.0, keyPlayedFirst(main), 0.1)
+        // A hundred cents up: Pa sounds a semitone above A, and to a cent two above a Pa a hundred down.
+        val tuned = keyPlayedFirst(main, 0.8)
+        assertEquals(34.0, tuned, 0.1)
+        val lower = open()
+        repeat(100) { lower.centMinusBtn.performClick() }
+        assertEquals(2.0, tuned - keyPlayedFirst(lower, 0.8), 0.004)
     }
 
     @Test
