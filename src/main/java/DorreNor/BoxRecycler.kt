@@ -155,8 +155,8 @@ class BoxRecycler : RecyclerView {
         currentPosition = position
     }
 
-    fun setScrollEnabled(bool: Boolean) {
-        willScroll = bool
+    fun setScrollEnabled(enabled: Boolean) {
+        willScroll = enabled
     }
 
 

@@ -29,7 +29,7 @@ class BoxView : View {
 
     val paint : Paint
 
-    val paint2 : Paint
+    val textPaint : Paint
 
      var textheight = 0f
      var textOffset = 0f
@@ -38,11 +38,11 @@ class BoxView : View {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr:  Int) : super(context, attrs, defStyleAttr) {
         //Setup paint
-        paint2 = Paint()
-        paint2.textSize = context.resources.getDimension(R.dimen.viewFont)
-        paint2.textAlign = Paint.Align.CENTER
-        paint2.typeface = ResourcesCompat.getFont(context, R.font.cabin_regular)
-        paint2.isAntiAlias = true
+        textPaint = Paint()
+        textPaint.textSize = context.resources.getDimension(R.dimen.viewFont)
+        textPaint.textAlign = Paint.Align.CENTER
+        textPaint.typeface = ResourcesCompat.getFont(context, R.font.cabin_regular)
+        textPaint.isAntiAlias = true
         paint = Paint()
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = 10f
@@ -50,8 +50,8 @@ class BoxView : View {
 
         // For example, ascent -30 and descent 8 give textheight 38 and textOffset 19 - 8 = 11.
         // Adding 11 to the centre y centres the glyph box vertically.
-        textheight = paint2.descent() - paint2.ascent()
-        textOffset = textheight / 2 - paint2.descent()
+        textheight = textPaint.descent() - textPaint.ascent()
+        textOffset = textheight / 2 - textPaint.descent()
     }
 
 
@@ -66,6 +66,6 @@ class BoxView : View {
 
         canvas.drawRoundRect(r,10f,10f,paint)
 
-        canvas.drawText(noteBox.name, r.centerX(), r.centerY() + textOffset, paint2)
+        canvas.drawText(noteBox.name, r.centerX(), r.centerY() + textOffset, textPaint)
     }
 }

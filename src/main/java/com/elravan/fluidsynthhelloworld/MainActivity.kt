@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity(), OnSnapPositionChangedListener {
     lateinit var pitchPlus: CardView
     lateinit var pitchMinus: CardView
 
-    lateinit var funkyGuitars: Instruments
+    lateinit var tanpura: Instruments
 
     //Sequence Change flags
     var changeOnceFlag = false
@@ -96,8 +96,8 @@ class MainActivity : AppCompatActivity(), OnSnapPositionChangedListener {
         //Play tanpura
         if (executeOnceFlag) {
             // The engine must be started before any other native call.
-            funkyGuitars = Instruments(SoundData.tanpura_sf2, applicationContext)
-            startEngine(funkyGuitars.soundFontPath)
+            tanpura = Instruments(SoundData.tanpura_sf2, applicationContext)
+            startEngine(tanpura.soundFontPath)
             executeOnceFlag = false
         }
 
@@ -400,9 +400,9 @@ class MainActivity : AppCompatActivity(), OnSnapPositionChangedListener {
     //Enable disable note boxes
     fun enableDisableNoteBoxes(views:ArrayList<View>, isEnabled: Boolean){
         // Views that are not BoxRecycler are skipped.
-        for (temp in views){
-            if (temp is BoxRecycler){
-                temp.setScrollEnabled(isEnabled)
+        for (view in views){
+            if (view is BoxRecycler){
+                view.setScrollEnabled(isEnabled)
             }
         }
     }
@@ -410,9 +410,9 @@ class MainActivity : AppCompatActivity(), OnSnapPositionChangedListener {
     override fun onPause() {
         //save variables to shared preferences
         val sharedPreferences = getSharedPreferences(GeneralData.sharedPrefsName, MODE_PRIVATE)
-        val sharedPreferencesEdidu = sharedPreferences.edit()
+        val editor = sharedPreferences.edit()
 
-        sharedPreferencesEdidu?.also {
+        editor?.also {
             // Bpm is read from the slider, because slider changes do not write
             // MusicData.currentBpm.
             it.putInt(GeneralData.bpmName, bpmSlider.progress)
