@@ -15,10 +15,9 @@ import com.elravan.fluidsynthhelloworld.R
 class BoxView : View {
 
     /**
-     * The cast selects the AttributeSet overload, so the paints are set up before noteBox is
-     * assigned.
+     * Goes through the AttributeSet overload, so the paints are set up before noteBox is assigned.
      */
-    constructor(context : Context, noteBoxArg: NoteBox) : this(context, null as AttributeSet?) {
+    constructor(context : Context, noteBoxArg: NoteBox) : this(context, null) {
         noteBox = noteBoxArg
     }
 
@@ -60,9 +59,7 @@ class BoxView : View {
 
 
     override fun onDraw(canvas: Canvas) {
-        val w: Int = width
-        val h: Int = height
-        val r = RectF(0f,0f,w.toFloat(),h.toFloat())
+        val r = RectF(0f,0f,width.toFloat(),height.toFloat())
 
         canvas.drawRoundRect(r,10f,10f,paint)
 

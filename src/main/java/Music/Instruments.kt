@@ -25,8 +25,7 @@ class Instruments (private val sf_name:String, private val context: Context) {
                 }
             }
             // Rebuilds the absolute path of the file openFileOutput wrote under filesDir.
-            val filePath = context.filesDir.toString() + "/" + outputFilePath
-            return filePath
+            return context.filesDir.toString() + "/" + outputFilePath
         }
     }
 

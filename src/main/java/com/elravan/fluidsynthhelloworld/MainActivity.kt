@@ -229,9 +229,7 @@ class MainActivity : AppCompatActivity(), OnSnapPositionChangedListener {
                 // Null when the picker has no adapter.
                 val lastIndex = pitchView.adapter?.itemCount?.minus(1)
 
-                val length = lastIndex
-
-                if (currentPosition != length) { //check whether last index
+                if (currentPosition != lastIndex) { //check whether last index
                     pitchView.smoothScrollToPosition(currentPosition+1)
                     MusicData.currentPitch = currentPosition+1
                 }
@@ -412,7 +410,7 @@ class MainActivity : AppCompatActivity(), OnSnapPositionChangedListener {
         val sharedPreferences = getSharedPreferences(GeneralData.sharedPrefsName, MODE_PRIVATE)
         val editor = sharedPreferences.edit()
 
-        editor?.also {
+        editor.also {
             // Bpm is read from the slider, because slider changes do not write
             // MusicData.currentBpm.
             it.putInt(GeneralData.bpmName, bpmSlider.progress)
