@@ -1,5 +1,7 @@
 package Adapters
 
+import Data.GeneralData
+
 import DorreNor.PickerType
 
 import android.content.Context
@@ -23,12 +25,12 @@ class HorizontalPickerAdapter(var context: Context, type: PickerType = PickerTyp
      */
     var selectedItem : Int? = -1
 
-    var textSize : Float = 90f
+    var textSize : Float = GeneralData.boxTextSize
 
 
     init {
-        // DurationBox shares the music-box font size and PitchBox has its own; the 90f default
-        // stays only for a type not listed here.
+        // DurationBox shares the music-box font size and PitchBox has its own; the boxTextSize
+        // default stays only for a type not listed here.
         if (type == PickerType.DurationBox || type == PickerType.MusicBox) {textSize = context.resources.getDimension(R.dimen.musicBoxFont)
         } else if (type == PickerType.PitchBox) {textSize = context.resources.getDimension(R.dimen.pitchBoxFont)}
     }
